@@ -147,9 +147,8 @@ public final class Logs {
                 writer.write("End Date/Time: " + endDate.toString() + "\n");
                 writer.write("Duration: " + Duration.between(startDate, endDate).toString() + "\n\n");
             
-                // This reports STDOUT only for null, while the analyzer also writes to standard
-                // output when output_dir is an empty string.
-                writer.write("output_dir: " + (Parameters.outputDir != null ? Parameters.outputDir : "STDOUT") + "\n");
+                // As in the analyzer, a null or empty output_dir means standard output.
+                writer.write("output_dir: " + (Parameters.outputDir != null && !Parameters.outputDir.equals("") ? Parameters.outputDir : "STDOUT") + "\n");
             } else {
                 writer.write("\n=== FATAL ERROR ===\n");
                 writer.write("\nErrors:");

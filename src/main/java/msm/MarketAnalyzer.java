@@ -67,7 +67,8 @@ public class MarketAnalyzer {
             BufferedReader csvReader = new BufferedReader(new FileReader(path));
             BufferedWriter reportWriter;
             // A null or empty output_dir sends the report to standard output.
-            if (Parameters.outputDir == null || Parameters.outputDir.equals("")) {
+            boolean toStdout = Parameters.outputDir == null || Parameters.outputDir.equals("");
+            if (toStdout) {
                 reportWriter = new BufferedWriter(new OutputStreamWriter(System.out));
             } else {
                 reportWriter = new BufferedWriter(new FileWriter(Parameters.outputDir));
@@ -90,7 +91,7 @@ public class MarketAnalyzer {
 			String currMonthStr;
 			while ((line = csvReader.readLine()) != null) {
 			    //Read one line
-				String[] splitLine = line.split(splitBy);
+				String[] splitLine = line.split(splitBy, -1);
 
                 //Get the current company
                 companyName = splitLine[RIC_Index];
@@ -134,9 +135,9 @@ public class MarketAnalyzer {
                 tradeSignal = currCompany.trade(currPrice, currDate);
 
                 if (tradeSignal != TradeSignal.Nop) {
-                    // Date and time are joined with no separator; volume is fixed at 100, so value
-                    // is price times 100.
-                    String report = companyName + "," + splitLine[DATE_L_Index] + splitLine[TIME_L_Index] + ","
+                    // Date and time are joined with a space; volume is fixed at 100, so value is
+                    // price times 100.
+                    String report = companyName + "," + splitLine[DATE_L_Index] + " " + splitLine[TIME_L_Index] + ","
                                     + currPrice + "," + 100 + "," + currPrice * 100 + ","
                                     + ((tradeSignal == TradeSignal.Buy) ? ("B") : ("S")) + "\n";
                     reportWriter.write(report);
@@ -144,11 +145,16 @@ public class MarketAnalyzer {
 			}
             csvReader.close();
             reportWriter.flush();
-            reportWriter.close();
+            // Standard output stays open for the lines printed after the report.
+            if (!toStdout) {
+                reportWriter.close();
+            }
 		} catch(FileNotFoundException e) {
             e.printStackTrace();
+            Logs.writeFatalError(e.toString());
         } catch (IOException e) {
 			e.printStackTrace();
+			Logs.writeFatalError(e.toString());
 		} 
 	}
 
@@ -201,8 +207,6 @@ public class MarketAnalyzer {
 			companyName = _companyName;
 			prevPrice = initPrice;
 
-			// Length is window + 1, but the indices below wrap modulo the window, so the last slot
-			// is never used.
 			returnsQueue = new float[Parameters.movingAverageWindow + 1]; //window + 1 length
 			returnsQueueAddIndex = 0; // 0
 			returnsQueueRemoveIndex = 0; // 0
@@ -225,17 +229,15 @@ public class MarketAnalyzer {
 			returnT = (price - prevPrice) / prevPrice;
 			prevPrice = price;
 			returnsQueue[returnsQueueAddIndex] = returnT;
-			// Wrapping modulo the window means movingAverageWindow must be at least 1, or this
-			// divides by zero.
-			returnsQueueAddIndex = (returnsQueueAddIndex + 1) % Parameters.movingAverageWindow;
+			returnsQueueAddIndex = (returnsQueueAddIndex + 1) % returnsQueue.length;
 			returnsRunningSum += returnT;
 
 			// If queue full compute SMA
 			if (returnsQueueAddIndex == returnsQueueRemoveIndex) {
-                // Drops the oldest return, so the running sum then holds the latest window - 1
-                // returns although the average divides by the full window.
+                // All window + 1 slots are full: dropping the oldest return leaves exactly the
+                // latest window returns in the running sum.
                 returnsRunningSum -= returnsQueue[returnsQueueRemoveIndex];
-				returnsQueueRemoveIndex = (returnsQueueRemoveIndex + 1) % Parameters.movingAverageWindow;
+				returnsQueueRemoveIndex = (returnsQueueRemoveIndex + 1) % returnsQueue.length;
 
 				// prevSMA is zero on the first full queue, so the first signal value equals
 				// currSMA.

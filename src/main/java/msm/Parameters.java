@@ -67,18 +67,20 @@ public final class Parameters {
                     negThreshold = -Parameters.threshold;
             
                 } else if (line.matches("log_dir.*")) {
-            	  logDir = line.split("=")[1].trim();
+            	  logDir = line.split("=", -1)[1].trim();
         
                 } else if (line.matches("output_dir.*")) {
-                    outputDir = line.split("=")[1].trim();
+                    outputDir = line.split("=", -1)[1].trim();
                 }
             
             }
             paramsReader.close();
         } catch(FileNotFoundException e) {
             e.printStackTrace();
+            Logs.writeFatalError(e.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            Logs.writeFatalError(e.toString());
         }
 		
 		
