@@ -63,8 +63,7 @@ public class MarketAnalyzer {
     
         TradeSignal tradeSignal = TradeSignal.Nop;
 		
-		try {
-            BufferedReader csvReader = new BufferedReader(new FileReader(path));
+		try (BufferedReader csvReader = new BufferedReader(new FileReader(path))) {
             BufferedWriter reportWriter;
             // A null or empty output_dir sends the report to standard output.
             boolean toStdout = Parameters.outputDir == null || Parameters.outputDir.equals("");
@@ -143,7 +142,6 @@ public class MarketAnalyzer {
                     reportWriter.write(report);
                 }
 			}
-            csvReader.close();
             reportWriter.flush();
             // Standard output stays open for the lines printed after the report.
             if (!toStdout) {

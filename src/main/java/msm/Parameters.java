@@ -34,8 +34,7 @@ public final class Parameters {
 		String data;
 		String dateString;
 
-        try {
-            BufferedReader paramsReader = new BufferedReader(new FileReader(dir));
+        try (BufferedReader paramsReader = new BufferedReader(new FileReader(dir))) {
             while ((line = paramsReader.readLine()) != null) {
                 // Keys are matched by prefix, and the value is taken after the first '='; a line
                 // with no '=' throws.
@@ -74,7 +73,6 @@ public final class Parameters {
                 }
             
             }
-            paramsReader.close();
         } catch(FileNotFoundException e) {
             e.printStackTrace();
             Logs.writeFatalError(e.toString());
