@@ -125,7 +125,7 @@ public class MarketAnalyzer {
 
                 // Find the month
                 while (!currMonthStr.equals(months[currMonthIndex])) {
-                    currMonthIndex = (currMonthIndex + 1) % 12; //wrap around months
+                    currMonthIndex = (currMonthIndex + 1) % months.length; //wrap around months
                 }
                 // MAR has index 2, so 300 is added, giving 20210305 in the same YYYYMMDD form as
                 // the parameter dates.
