@@ -28,13 +28,13 @@ public final class Parameters {
 
 	}
 
-	public static void addParameters(String dir) {
+	public static void addParameters(String path) {
 
 		String line = "";
 		String data;
 		String dateString;
 
-        try (BufferedReader paramsReader = new BufferedReader(new FileReader(dir))) {
+        try (BufferedReader paramsReader = new BufferedReader(new FileReader(path))) {
             while ((line = paramsReader.readLine()) != null) {
                 // Keys are matched by prefix, and the value is taken after the first '='; a line
                 // with no '=' throws.
