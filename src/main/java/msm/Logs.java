@@ -133,8 +133,7 @@ public final class Logs {
     	
     	// Write log to file
         try {
-            FileWriter logWriter = new FileWriter(logDir);
-            BufferedWriter writer = new BufferedWriter(logWriter);
+            BufferedWriter writer = new BufferedWriter(new FileWriter(logDir));
     	
             writer.write(header);
         

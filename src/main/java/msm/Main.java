@@ -1,6 +1,5 @@
 package msm;
 
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class Main {
@@ -19,8 +18,7 @@ public class Main {
         String csvPath = args[0];
         String paramsPath = args[1];
 
-		Path path = Paths.get(csvPath);
-        Logs.writeHeader("Input File Name: " + path.getFileName());
+        Logs.writeHeader("Input File Name: " + Paths.get(csvPath).getFileName());
 
 		// Parameters must be loaded before analysis, since the window, dates and threshold are
 		// read during it.
