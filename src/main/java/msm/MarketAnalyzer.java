@@ -206,8 +206,8 @@ public class MarketAnalyzer {
 			prevPrice = initPrice;
 
 			returnsQueue = new float[Parameters.movingAverageWindow + 1]; //window + 1 length
-			returnsQueueAddIndex = 0; // 0
-			returnsQueueRemoveIndex = 0; // 0
+			returnsQueueAddIndex = 0;
+			returnsQueueRemoveIndex = 0;
 			returnsRunningSum = 0;
 			currSMA = 0;
 			prevSMA = 0;
